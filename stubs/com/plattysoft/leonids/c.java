@@ -10,17 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
 /**
  * Stand-in for the Leonids particle library, which no registry here serves: a small particle
- * system under the names its callers use. The particles are drawn in a view of their own laid over
- * the activity's content and moved on the main looper every frame. Speeds are in px per ms.
+ * system under the names its callers use, drawn in a view of its own laid over the activity's
+ * content and moved on the main looper every frame. Speeds are in px per ms.
  */
 public class c {
-    /** Changes a particle as it ages. */
+    /** Changes a particle's alpha or scale as it ages. */
     public interface Modifier {
         void apply(Particle particle, long age);
     }
@@ -28,20 +27,10 @@ public class c {
     public static class Particle {
         public int alpha;
         public float scale;
-        final long born;
-        final float x, y, speedX, speedY, rotation;
-
-        Particle(long born, float x, float y, float speedX, float speedY, float rotation) {
-            this.born = born;
-            this.x = x;
-            this.y = y;
-            this.speedX = speedX;
-            this.speedY = speedY;
-            this.rotation = rotation;
-        }
+        long born;
+        float x, y, speedX, speedY, rotation;
     }
 
-    private static final long FRAME_MS = 16;
     private final Activity activity;
     private final int maxParticles;
     private final Drawable drawable;
@@ -51,9 +40,9 @@ public class c {
     private final List<Particle> particles = new ArrayList<Particle>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private float minSpeedX, maxSpeedX, minSpeedY, maxSpeedY, accelerationX, accelerationY;
+    private float perMs, toEmit;
     private int minRotation, maxRotation, emitX, emitY;
     private long fadeOut, lastFrame;
-    private float perMs, toEmit;
     private View overlay;
 
     public c(Activity activity, int maxParticles, int drawableId, long timeToLive) {
@@ -63,7 +52,7 @@ public class c {
         this.timeToLive = timeToLive;
     }
 
-    /** A random speed for each particle, between these components. */
+    /** Each particle's speed, random between these components. */
     public c a(float minX, float maxX, float minY, float maxY) {
         minSpeedX = minX;
         maxSpeedX = maxX;
@@ -72,14 +61,14 @@ public class c {
         return this;
     }
 
-    /** A constant acceleration of value px per ms², angle degrees from the x axis. */
+    /** A constant acceleration, angle in degrees from the x axis. */
     public c a(float value, int angle) {
         accelerationX = (float) (value * Math.cos(Math.toRadians(angle)));
         accelerationY = (float) (value * Math.sin(Math.toRadians(angle)));
         return this;
     }
 
-    /** A random initial rotation, in degrees. */
+    /** Each particle's initial rotation, random between these degrees. */
     public c a(int minAngle, int maxAngle) {
         minRotation = minAngle;
         maxRotation = maxAngle;
@@ -104,8 +93,7 @@ public class c {
 
     /** Starts emitting perSecond particles a second from the view's centre. */
     public void a(View view, int perSecond) {
-        emitX = view.getLeft() + view.getWidth() / 2;
-        emitY = view.getTop() + view.getHeight() / 2;
+        b(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
         perMs = perSecond / 1000f;
         overlay = new View(activity) {
             @Override
@@ -113,11 +101,9 @@ public class c {
                 drawParticles(canvas);
             }
         };
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(overlay,
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.MATCH_PARENT));
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(overlay);
         lastFrame = SystemClock.uptimeMillis();
-        handler.postDelayed(frame, FRAME_MS);
+        handler.post(frame);
     }
 
     private final Runnable frame = new Runnable() {
@@ -126,20 +112,26 @@ public class c {
                 return;
             }
             long now = SystemClock.uptimeMillis();
+            for (int i = particles.size() - 1; i >= 0; i--) {
+                if (now - particles.get(i).born >= timeToLive) {
+                    particles.remove(i);
+                }
+            }
             for (toEmit += perMs * (now - lastFrame); toEmit >= 1; toEmit--) {
                 if (particles.size() < maxParticles) {
-                    particles.add(new Particle(now, emitX, emitY, between(minSpeedX, maxSpeedX),
-                            between(minSpeedY, maxSpeedY), between(minRotation, maxRotation)));
+                    Particle p = new Particle();
+                    p.born = now;
+                    p.x = emitX;
+                    p.y = emitY;
+                    p.speedX = between(minSpeedX, maxSpeedX);
+                    p.speedY = between(minSpeedY, maxSpeedY);
+                    p.rotation = between(minRotation, maxRotation);
+                    particles.add(p);
                 }
             }
             lastFrame = now;
-            for (Iterator<Particle> i = particles.iterator(); i.hasNext();) {
-                if (now - i.next().born >= timeToLive) {
-                    i.remove();
-                }
-            }
             overlay.invalidate();
-            handler.postDelayed(this, FRAME_MS);
+            handler.postDelayed(this, 16);
         }
     };
 
@@ -150,22 +142,20 @@ public class c {
     private void drawParticles(Canvas canvas) {
         long now = SystemClock.uptimeMillis();
         int w = drawable.getIntrinsicWidth(), h = drawable.getIntrinsicHeight();
+        drawable.setBounds(-w / 2, -h / 2, w - w / 2, h - h / 2);
         for (Particle p : particles) {
-            long age = now - p.born;
+            long age = now - p.born, left = timeToLive - age;
             p.alpha = 255;
             p.scale = 1;
             for (Modifier modifier : modifiers) {
                 modifier.apply(p, age);
             }
-            long left = timeToLive - age;
-            int alpha = left < fadeOut ? (int) (p.alpha * left / fadeOut) : p.alpha;
             canvas.save();
             canvas.translate(p.x + p.speedX * age + accelerationX * age * age / 2,
                     p.y + p.speedY * age + accelerationY * age * age / 2);
             canvas.rotate(p.rotation);
             canvas.scale(p.scale, p.scale);
-            drawable.setBounds(-w / 2, -h / 2, w - w / 2, h - h / 2);
-            drawable.setAlpha(Math.max(0, alpha));
+            drawable.setAlpha((int) Math.max(0, left < fadeOut ? p.alpha * left / fadeOut : p.alpha));
             drawable.draw(canvas);
             canvas.restore();
         }
