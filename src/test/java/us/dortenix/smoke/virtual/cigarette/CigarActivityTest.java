@@ -115,13 +115,11 @@ public class CigarActivityTest {
     @Test
     public void burntDownTo35PercentOpensFirstRunWhichLightsANewCigar() {
         CigarActivity activity = start(27000).get();
-        while (!activity.isFinishing()) {
-            ShadowMic.play(activity, screen, 16);
-        }
+        ShadowMic.play(activity, screen, 5000);
+        assertTrue(activity.isFinishing());
         Bitmap body = ReflectionHelpers.getStaticField(CigarView.class, "cigarDownBitmap");
         int end = activity.screenHeight * 280 / 800;
         assertTrue(body.getHeight() <= end && body.getHeight() > end - 2);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FirstRun.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
