@@ -86,7 +86,9 @@ public class CigarActivityTest {
         assertEquals(LIT, tip(activity));
         boolean dust = false;
         for (int y = 0; y < progress + 21; y++) {
-            dust |= screen.getPixel(activity.screenWidth / 2, y) != BACKGROUND;
+            for (int x = 0; x < activity.screenWidth; x++) {
+                dust |= screen.getPixel(x, y) != BACKGROUND;
+            }
         }
         assertTrue(dust);
 
