@@ -19,9 +19,23 @@ import java.util.Random;
  * content and moved on the main looper every frame. Speeds are in px per ms.
  */
 public class c {
-    /** Changes a particle's alpha or scale as it ages. */
-    public interface Modifier {
-        void apply(Particle particle, long age);
+    /** Changes a particle's alpha or scale linearly, from one value to another over [start, end] ms of its life. */
+    public abstract static class Modifier {
+        private final float from, to;
+        private final long start, end;
+
+        protected Modifier(float from, float to, long start, long end) {
+            this.from = from;
+            this.to = to;
+            this.start = start;
+            this.end = end;
+        }
+
+        protected float at(long age) {
+            return from + (to - from) * (Math.max(start, Math.min(end, age)) - start) / (end - start);
+        }
+
+        public abstract void apply(Particle particle, long age);
     }
 
     public static class Particle {
