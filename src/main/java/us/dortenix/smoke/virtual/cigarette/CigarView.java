@@ -156,8 +156,10 @@ public class CigarView extends View {
         // Multiplying before dividing matters here: 280/800 alone would be 0 in int.
         if (cigarDownBitmap.getHeight() <= cigarDownHeight
                 * this.endRatioNumerator / this.endRatioDenominator) {
-            context.startActivity(new Intent(context, FirstRun.class));
-            ((Activity) context).finish();
+            if (!((Activity) context).isFinishing()) {
+                context.startActivity(new Intent(context, FirstRun.class));
+                ((Activity) context).finish();
+            }
         } else {
             progress += speed;
             smoking = true;

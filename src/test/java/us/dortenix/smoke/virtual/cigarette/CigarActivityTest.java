@@ -124,6 +124,7 @@ public class CigarActivityTest {
         assertTrue(body.getHeight() <= end && body.getHeight() > end - 2);
         assertEquals(FirstRun.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         FirstRun firstRun = Robolectric.buildActivity(FirstRun.class).setup().get();
         firstRun.findViewById(R.id.light).performClick();
