@@ -32,6 +32,10 @@ public class CigarView extends View {
      */
     private int speed = 1;
     private int progress = 0;
+    /**
+     * The progress that the body was last cropped to.
+     */
+    private int croppedProgress = 0;
     private int cigarUpWidth, scaledWidth;
     /**
      * 280/800 = 0.35: smoking ends once the body is 35% of its first height.
@@ -117,20 +121,22 @@ public class CigarView extends View {
                     - cigarDownBitmap.getWidth() / 2, 0, paint);
         } else {
 
-            // Crop the burnt part off the top of the cigar body
+            // Crop the part burnt since the last crop off the top of the cigar body
+            int step = progress - croppedProgress;
+            croppedProgress = progress;
             if (cigarDownBitmap.getHeight() == screenHeight) {
                         cigarDownBitmap = Bitmap.createBitmap(cigarDownBitmap, 0,
-                                        cigarUpBitmap.getHeight() + speed,
+                                        cigarUpBitmap.getHeight() + step,
                                         cigarDownBitmap.getWidth(),
                                         cigarDownBitmap.getHeight()
                                                 - cigarUpBitmap.getHeight()
-                                                - speed);
+                                                - step);
 
             } else {
                         cigarDownBitmap = Bitmap.createBitmap(cigarDownBitmap, 0,
-                                        speed,
+                                        step,
                                         cigarDownBitmap.getWidth(),
-                                        cigarDownBitmap.getHeight() - speed);
+                                        cigarDownBitmap.getHeight() - step);
             }
         
             canvas.drawBitmap(cigarDownBitmap, screenWidth / 2

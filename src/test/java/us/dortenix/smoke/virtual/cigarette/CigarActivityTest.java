@@ -32,7 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = ShadowMic.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CigarActivityTest {
-    private static final int LIT = 0xFFFF5722, OUT = 0xFF757575, BACKGROUND = 0xFF1A1A1A;
+    private static final int LIT = 0xFFFF5722, OUT = 0xFF757575, BACKGROUND = 0xFF1A1A1A,
+            BODY = 0xFFF2EEE4;
     private static final String MARKET = "market://details?id=us.dortenix.smoke.virtual.cigarette";
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
@@ -96,6 +97,9 @@ public class CigarActivityTest {
         ShadowMic.play(activity, screen, 500);
         assertEquals(progress + 2, activity.cigarView.getProgress());
         assertEquals(OUT, tip(activity));
+        activity.cigarView.invalidate();
+        ShadowMic.play(activity, screen, 16);
+        assertEquals(BODY, screen.getPixel(activity.screenWidth / 2, activity.screenHeight - 1));
     }
 
     @Test
