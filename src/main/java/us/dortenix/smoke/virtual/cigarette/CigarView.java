@@ -69,9 +69,9 @@ public class CigarView extends View {
         rawCigarDownBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.cigardown);
         
-         // Both operands are int, so the quotient truncates: 1920 over 800 gives 2, not 2.4.
+         // Scaled to the screen height, width alike: 1920 over 800 gives 2.4.
          if (screenHeight > rawCigarDownBitmap.getHeight()) {
-         scale = screenHeight /
+         scale = (float) screenHeight /
          rawCigarDownBitmap.getHeight();
           } else {
           scale = 1;
