@@ -21,6 +21,9 @@ import com.appnext.core.callbacks.OnAdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.plattysoft.leonids.ParticleSystem;
+import com.plattysoft.leonids.modifiers.AlphaModifier;
+import com.plattysoft.leonids.modifiers.ScaleModifier;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 
@@ -77,7 +80,7 @@ public class CigarActivity extends Activity {
 
 	private Context context;
 	private Activity activity;
-	com.plattysoft.leonids.c dustEmitterFirst, dustEmitterSecond, dustEmitterThird,
+	ParticleSystem dustEmitterFirst, dustEmitterSecond, dustEmitterThird,
 			dustEmitterFourth;
 	private StartAppAd startAppAd;
 	int tickCount;
@@ -243,41 +246,45 @@ public class CigarActivity extends Activity {
 		// below that.
 		if (Build.VERSION.SDK_INT >= 11) {
 
-			dustEmitterFirst = new com.plattysoft.leonids.c(this,
+			dustEmitterFirst = new ParticleSystem(this,
 					4, R.drawable.dust, 2000);
 
 			dustEmitterFirst
-					.a(-0.025f, 0.025f, -0.06f, -0.08f).a(0.00001f, 30)
-					.a(0, 360)
-					.a(new com.plattysoft.leonids.b.a(200, 0, 500, 2000))
-					.a(new com.plattysoft.leonids.b.c(0.30f, 1f, 0, 2000));
+					.setSpeedByComponentsRange(-0.025f, 0.025f, -0.06f, -0.08f)
+					.setAcceleration(0.00001f, 30)
+					.setInitialRotationRange(0, 360)
+					.addModifier(new AlphaModifier(200, 0, 500, 2000))
+					.addModifier(new ScaleModifier(0.30f, 1f, 0, 2000));
 
-			dustEmitterSecond = new com.plattysoft.leonids.c(
+			dustEmitterSecond = new ParticleSystem(
 					(Activity) context, 4, R.drawable.dust, 2000);
 
 			dustEmitterSecond
-					.a(-0.025f, 0.025f, -0.06f, -0.08f).a(0.00001f, 30)
-					.a(0, 360)
-					.a(new com.plattysoft.leonids.b.a(200, 0, 500, 2000))
-					.a(new com.plattysoft.leonids.b.c(0.30f, 1f, 0, 2000));
+					.setSpeedByComponentsRange(-0.025f, 0.025f, -0.06f, -0.08f)
+					.setAcceleration(0.00001f, 30)
+					.setInitialRotationRange(0, 360)
+					.addModifier(new AlphaModifier(200, 0, 500, 2000))
+					.addModifier(new ScaleModifier(0.30f, 1f, 0, 2000));
 
-			dustEmitterThird = new com.plattysoft.leonids.c(
+			dustEmitterThird = new ParticleSystem(
 					(Activity) context, 4, R.drawable.dust, 2000);
 
 			dustEmitterThird
-					.a(-0.025f, 0.025f, -0.06f, -0.08f).a(0.00001f, 30)
-					.a(0, 360)
-					.a(new com.plattysoft.leonids.b.a(200, 0, 500, 2000))
-					.a(new com.plattysoft.leonids.b.c(0.30f, 1f, 0, 2000));
+					.setSpeedByComponentsRange(-0.025f, 0.025f, -0.06f, -0.08f)
+					.setAcceleration(0.00001f, 30)
+					.setInitialRotationRange(0, 360)
+					.addModifier(new AlphaModifier(200, 0, 500, 2000))
+					.addModifier(new ScaleModifier(0.30f, 1f, 0, 2000));
 
-			dustEmitterFourth = new com.plattysoft.leonids.c(
+			dustEmitterFourth = new ParticleSystem(
 					(Activity) context, 4, R.drawable.dust, 2000);
 
 			dustEmitterFourth
-					.a(-0.025f, 0.025f, -0.06f, -0.08f).a(0.00001f, 30)
-					.a(0, 360)
-					.a(new com.plattysoft.leonids.b.a(200, 0, 500, 2000))
-					.a(new com.plattysoft.leonids.b.c(0.30f, 1f, 0, 2000));
+					.setSpeedByComponentsRange(-0.025f, 0.025f, -0.06f, -0.08f)
+					.setAcceleration(0.00001f, 30)
+					.setInitialRotationRange(0, 360)
+					.addModifier(new AlphaModifier(200, 0, 500, 2000))
+					.addModifier(new ScaleModifier(0.30f, 1f, 0, 2000));
 
 		}
 
@@ -381,13 +388,13 @@ public class CigarActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= 11) {
 			// Every call re-centres the emitters just below the tip: with screenHeight 1920, the
 			// offset is 1920/21 = 91 or 1920/22 = 87 px.
-			dustEmitterFirst.b(screenWidth / 2, cigarView.getProgress()
+			dustEmitterFirst.updateEmitPoint(screenWidth / 2, cigarView.getProgress()
 					+ screenHeight / 21);
-			dustEmitterSecond.b(screenWidth / 2, cigarView.getProgress()
+			dustEmitterSecond.updateEmitPoint(screenWidth / 2, cigarView.getProgress()
 					+ screenHeight / 22);
-			dustEmitterThird.b(screenWidth / 2, cigarView.getProgress()
+			dustEmitterThird.updateEmitPoint(screenWidth / 2, cigarView.getProgress()
 					+ screenHeight / 21);
-			dustEmitterFourth.b(screenWidth / 2, cigarView.getProgress()
+			dustEmitterFourth.updateEmitPoint(screenWidth / 2, cigarView.getProgress()
 					+ screenHeight / 22);
 
 			// The emitters start once each, staggered by 500 ms
@@ -395,10 +402,10 @@ public class CigarActivity extends Activity {
 				firstEmitterStarted = true;
 
 				dustEmitterFirst
-						.a(emitterAnchor, 5);
-				dustEmitterFirst.a(1000);
+						.emit(emitterAnchor, 5);
+				dustEmitterFirst.setFadeOut(1000);
 
-				dustEmitterFirst.b(screenWidth / 2, cigarView.getProgress()
+				dustEmitterFirst.updateEmitPoint(screenWidth / 2, cigarView.getProgress()
 						+ screenHeight / 21);
 			}
 
@@ -412,10 +419,10 @@ public class CigarActivity extends Activity {
 					public void run() {
 
 						dustEmitterSecond
-								.a(emitterAnchor, 5);
-						dustEmitterSecond.a(1000);
+								.emit(emitterAnchor, 5);
+						dustEmitterSecond.setFadeOut(1000);
 
-						dustEmitterSecond.b(screenWidth / 2, cigarView
+						dustEmitterSecond.updateEmitPoint(screenWidth / 2, cigarView
 								.getProgress() + screenHeight / 22);
 					}
 
@@ -432,10 +439,10 @@ public class CigarActivity extends Activity {
 					public void run() {
 
 						dustEmitterThird
-								.a(emitterAnchor, 5);
-						dustEmitterThird.a(1000);
+								.emit(emitterAnchor, 5);
+						dustEmitterThird.setFadeOut(1000);
 
-						dustEmitterThird.b(screenWidth / 2, cigarView
+						dustEmitterThird.updateEmitPoint(screenWidth / 2, cigarView
 								.getProgress() + screenHeight / 21);
 
 					}
@@ -453,10 +460,10 @@ public class CigarActivity extends Activity {
 					public void run() {
 
 						dustEmitterFourth
-								.a(emitterAnchor, 5);
-						dustEmitterFourth.a(1000);
+								.emit(emitterAnchor, 5);
+						dustEmitterFourth.setFadeOut(1000);
 
-						dustEmitterFourth.b(screenWidth / 2, cigarView
+						dustEmitterFourth.updateEmitPoint(screenWidth / 2, cigarView
 								.getProgress() + screenHeight / 22);
 					}
 

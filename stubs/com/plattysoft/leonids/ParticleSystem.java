@@ -18,7 +18,7 @@ import java.util.Random;
  * system under the names its callers use, drawn in a view of its own laid over the activity's
  * content and moved on the main looper every frame. Speeds are in px per ms.
  */
-public class c {
+public class ParticleSystem {
     /** Changes a particle's alpha or scale linearly, from one value to another over [start, end] ms of its life. */
     public abstract static class Modifier {
         private final float from, to;
@@ -59,7 +59,7 @@ public class c {
     private long fadeOut, lastFrame;
     private View overlay;
 
-    public c(Activity activity, int maxParticles, int drawableId, long timeToLive) {
+    public ParticleSystem(Activity activity, int maxParticles, int drawableId, long timeToLive) {
         this.activity = activity;
         this.maxParticles = maxParticles;
         this.drawable = activity.getResources().getDrawable(drawableId);
@@ -67,7 +67,7 @@ public class c {
     }
 
     /** Each particle's speed, random between these components. */
-    public c a(float minX, float maxX, float minY, float maxY) {
+    public ParticleSystem setSpeedByComponentsRange(float minX, float maxX, float minY, float maxY) {
         minSpeedX = minX;
         maxSpeedX = maxX;
         minSpeedY = minY;
@@ -76,38 +76,38 @@ public class c {
     }
 
     /** A constant acceleration, angle in degrees from the x axis. */
-    public c a(float value, int angle) {
+    public ParticleSystem setAcceleration(float value, int angle) {
         accelerationX = (float) (value * Math.cos(Math.toRadians(angle)));
         accelerationY = (float) (value * Math.sin(Math.toRadians(angle)));
         return this;
     }
 
     /** Each particle's initial rotation, random between these degrees. */
-    public c a(int minAngle, int maxAngle) {
+    public ParticleSystem setInitialRotationRange(int minAngle, int maxAngle) {
         minRotation = minAngle;
         maxRotation = maxAngle;
         return this;
     }
 
-    public c a(Modifier modifier) {
+    public ParticleSystem addModifier(Modifier modifier) {
         modifiers.add(modifier);
         return this;
     }
 
     /** Particles fade out over the last ms of their life. */
-    public void a(long ms) {
+    public void setFadeOut(long ms) {
         fadeOut = ms;
     }
 
     /** Moves the emit point. */
-    public void b(int x, int y) {
+    public void updateEmitPoint(int x, int y) {
         emitX = x;
         emitY = y;
     }
 
     /** Starts emitting perSecond particles a second from the view's centre. */
-    public void a(View view, int perSecond) {
-        b(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
+    public void emit(View view, int perSecond) {
+        updateEmitPoint(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
         perMs = perSecond / 1000f;
         overlay = new View(activity) {
             @Override
