@@ -28,7 +28,7 @@ import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 
 /**
- * Each tick, the cigar rises while smokeTimer's amplitude is above riseThreshold and settles
+ * Each tick, the cigar rises while soundMeter's amplitude is above riseThreshold and settles
  * otherwise.
  */
 public class CigarActivity extends Activity {
@@ -71,7 +71,7 @@ public class CigarActivity extends Activity {
 	 */
 	private static int frameDelay = 30;
 	private boolean isStarted;
-	private SoundMeter smokeTimer;
+	private SoundMeter soundMeter;
 	CigarView cigarView;
 	int screenWidth;
 	int screenHeight;
@@ -211,7 +211,7 @@ public class CigarActivity extends Activity {
 				.getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
-		smokeTimer = new SoundMeter();
+		soundMeter = new SoundMeter();
 
 		cigarView = (CigarView) findViewById(R.id.cap);
 
@@ -347,16 +347,16 @@ public class CigarActivity extends Activity {
 	}
 
 	private void startSmoking() {
-		smokeTimer.start();
+		soundMeter.start();
 		handler.postDelayed(tickRunnable, frameDelay);
 	}
 
 	private void stopSmoking() {
-		// Both callbacks are removed before the timer stops, so no tick runs against a stopped
-		// timer.
+		// Both callbacks are removed before the meter stops, so no tick runs against a stopped
+		// meter.
 		handler.removeCallbacks(startRunnable);
 		handler.removeCallbacks(tickRunnable);
-		smokeTimer.stop();
+		soundMeter.stop();
 		isStarted = false;
 	}
 
@@ -371,7 +371,7 @@ public class CigarActivity extends Activity {
 	private Runnable tickRunnable = new Runnable() {
 
 		public void run() {
-			if (smokeTimer.getAmplitude() > riseThreshold) {
+			if (soundMeter.getAmplitude() > riseThreshold) {
 
 				emitDust();
 

@@ -187,7 +187,7 @@ public class CigarActivityTest {
         ActivityController<CigarActivity> controller = start(27000);
         CigarActivity activity = controller.get();
         MediaRecorder mic = ReflectionHelpers.getField(
-                ReflectionHelpers.getField(activity, "smokeTimer"), "recorder");
+                ReflectionHelpers.getField(activity, "soundMeter"), "recorder");
         controller.pause().stop();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED,
                 ((ShadowMediaRecorder) Shadow.extract(mic)).getState());
