@@ -1,7 +1,6 @@
 package us.dortenix.smoke.virtual.cigarette;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -78,8 +77,6 @@ public class CigarActivity extends Activity {
 	private double riseThreshold;
 	private Handler handler;
 
-	private Context context;
-	private Activity activity;
 	ParticleSystem dustEmitterFirst, dustEmitterSecond, dustEmitterThird,
 			dustEmitterFourth;
 	private StartAppAd startAppAd;
@@ -106,8 +103,6 @@ public class CigarActivity extends Activity {
 		// onCreate always overwrites this from the "speed" preference before any tick runs.
 		riseThreshold = 8D;
 		handler = new Handler();
-		context = this;
-		activity = this;
 		startAppAd = new StartAppAd(this);
 		tickCount = 0;
 		dialogFlag = false;
@@ -190,18 +185,14 @@ public class CigarActivity extends Activity {
 
 			@Override
 			public void run() {
-				if (((Activity) context).isFinishing()) {
-
-				} else {
-
+				if (!isFinishing()) {
 					if (!prefs.getBoolean("nevershowrate", false)
 							&& !prefs.getBoolean("rated", false)) {
 						final RateDialog rd = new RateDialog();
-						rd.show(activity);
+						rd.show(CigarActivity.this);
 					} else {
 						showAd();
 					}
-
 				}
 			}
 
@@ -257,7 +248,7 @@ public class CigarActivity extends Activity {
 					.addModifier(new ScaleModifier(0.30f, 1f, 0, 2000));
 
 			dustEmitterSecond = new ParticleSystem(
-					(Activity) context, 4, R.drawable.dust, 2000);
+					this, 4, R.drawable.dust, 2000);
 
 			dustEmitterSecond
 					.setSpeedByComponentsRange(-0.025f, 0.025f, -0.06f, -0.08f)
@@ -267,7 +258,7 @@ public class CigarActivity extends Activity {
 					.addModifier(new ScaleModifier(0.30f, 1f, 0, 2000));
 
 			dustEmitterThird = new ParticleSystem(
-					(Activity) context, 4, R.drawable.dust, 2000);
+					this, 4, R.drawable.dust, 2000);
 
 			dustEmitterThird
 					.setSpeedByComponentsRange(-0.025f, 0.025f, -0.06f, -0.08f)
@@ -277,7 +268,7 @@ public class CigarActivity extends Activity {
 					.addModifier(new ScaleModifier(0.30f, 1f, 0, 2000));
 
 			dustEmitterFourth = new ParticleSystem(
-					(Activity) context, 4, R.drawable.dust, 2000);
+					this, 4, R.drawable.dust, 2000);
 
 			dustEmitterFourth
 					.setSpeedByComponentsRange(-0.025f, 0.025f, -0.06f, -0.08f)
