@@ -146,7 +146,7 @@ public class CigarActivity extends Activity {
 
 		// appnextInterstitial is created only on API 14+, so it stays null below that, and showAd
 		// checks the same version guard before touching it.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 			appnextInterstitial = new Interstitial(this,
 					"YOUR_APPNEXT_PLACEMENT_ID");
@@ -170,7 +170,7 @@ public class CigarActivity extends Activity {
 
 		}
 
-		prefs = getSharedPreferences(getPackageName(), 0);
+		prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
 		if (!prefs.getBoolean("nevershowhelp", false)) {
 			final HelpDialog hd = new HelpDialog();
@@ -235,7 +235,7 @@ public class CigarActivity extends Activity {
 
 		// The emitters exist only on API 11+, and emitDust uses the same guard, so they are null
 		// below that.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			dustEmitterFirst = new ParticleSystem(this,
 					4, R.drawable.dust, 2000);
@@ -283,7 +283,7 @@ public class CigarActivity extends Activity {
 
 	private void showAd() {
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (appnextInterstitial.isAdLoaded()) {
 
 				appnextInterstitial.showAd();
@@ -376,7 +376,7 @@ public class CigarActivity extends Activity {
 	private void emitDust() {
 
 		cigarView.riseSmoke();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Every call re-centres the emitters just below the tip: with screenHeight 1920, the
 			// offset is 1920/21 = 91 or 1920/22 = 87 px.
 			dustEmitterFirst.updateEmitPoint(screenWidth / 2, cigarView.getProgress()

@@ -50,7 +50,8 @@ public class CigarView extends View {
 
         context = c;
 
-        prefs = this.context.getSharedPreferences(context.getPackageName(), 0);
+        prefs = this.context.getSharedPreferences(context.getPackageName(),
+                Context.MODE_PRIVATE);
         speed = prefs.getInt("speed", 2);
         if (speed == 0) {
             speed = 1;

@@ -2,6 +2,7 @@ package us.dortenix.smoke.virtual.cigarette;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 
 /**
@@ -15,7 +16,8 @@ public class HelpDialog {
                 .setPositiveButton(android.R.string.ok, null)
                 .setNegativeButton(R.string.never_show, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.getSharedPreferences(activity.getPackageName(), 0).edit()
+                        activity.getSharedPreferences(activity.getPackageName(),
+                                Context.MODE_PRIVATE).edit()
                                 .putBoolean("nevershowhelp", true).commit();
                     }
                 }).show();

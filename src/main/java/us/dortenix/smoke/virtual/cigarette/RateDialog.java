@@ -2,6 +2,7 @@ package us.dortenix.smoke.virtual.cigarette;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,7 +13,8 @@ import android.net.Uri;
  */
 public class RateDialog {
     public void show(final Activity activity) {
-        final SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), 0);
+        final SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(),
+                Context.MODE_PRIVATE);
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.rate)
                 .setMessage(R.string.rate_text)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
@@ -36,7 +37,8 @@ public class CigarActivityTest {
             BODY = 0xFFF2EEE4;
     private static final String MARKET = "market://details?id=us.dortenix.smoke.virtual.cigarette";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+    private final SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(),
+            Context.MODE_PRIVATE);
     private final Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
 
     private static ActivityController<CigarActivity> start(int level) {
